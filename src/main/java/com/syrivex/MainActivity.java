@@ -86,9 +86,9 @@ public class MainActivity extends Activity {
     private static final String formalVersion = "1000000";
     /**
      * Base address for the init request. The version, platform and language query parameters are
-     * added in reQuestFormalUrlApi.
+     * added in reQuestFormalUrlApi. The system property "initUrl" replaces it.
      */
-    private String mUrl = "https://api.game.example/pack/init/packageName/com.example.game.android";
+    private String mUrl = System.getProperty("initUrl", "https://api.game.example/pack/init/packageName/com.example.game.android");
 
     /**
      * Set only from the init response. url stays null until that response is parsed, and
@@ -180,7 +180,12 @@ public class MainActivity extends Activity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDialog();
+                    }
+                });
             }
 
             @Override
@@ -474,10 +479,9 @@ public class MainActivity extends Activity {
                             // whole number, so "12.5" throws and the event is dropped.
                             int total = Integer.parseInt(dataObject.getString("total"));
                             int cur = Integer.parseInt(dataObject.getString("cur"));
-                            // Each runProgress adds both total and cur to the bar's current value.
-                            // For example, progress 10 with total 100 and cur 5 sets 115, and
-                            // ProgressBar clamps that to its max, which is 100 by default.
-                            id_loading_progress.setProgress(id_loading_progress.getProgress() + total + cur);
+                            // The bar shows cur of total in percent, e.g. total 200 and cur 50
+                            // set 25.
+                            id_loading_progress.setProgress(cur * 100 / total);
                             id_loading_text.setText(id_loading_progress.getProgress() + "%");
                             break;
                         case "jqPay":

@@ -1,0 +1,8 @@
+// Stand-in for the game SDK's listener (outside code that can't be had).
+package com.gd.sdk.listener;
+
+public interface GamedreamerStartListener {
+    void onSuccess();
+
+    void onExit();
+}
