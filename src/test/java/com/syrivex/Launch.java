@@ -2,7 +2,9 @@ package com.syrivex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
@@ -20,7 +23,8 @@ import java.nio.file.Paths;
  * Starts the app: the init-server stand-in, then MainActivity under Robolectric on a device with
  * OpenGL ES 2.0. Once the engine has been started with the init server's url, it plays the game's
  * side from the file named by -Dgame, one J2N message a line. The app's log lines, the N2J replies
- * among them, are printed as they come. Run alone: mvn -q test -Dtest=Launch -Dgame=FILE
+ * among them, are printed as they come, and the loading text after each message. A share screen
+ * that a message starts is closed as shared. Run alone: mvn -q test -Dtest=Launch -Dgame=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -29,7 +33,8 @@ public class Launch {
         ShadowLog.stream = System.out;
         MockWebServer server = InitServer.start();
         MainActivityTest.playGlEs2Device();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView percent = activity.findViewById(R.id.id_loading_text);
         final String started = "initialize " + InitServer.gameUrl(server);
         MainActivityTest.waitFor(() -> MainActivityTest.count("EgretNativeAndroid", started) > 0);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("game")))) {
@@ -37,6 +42,13 @@ public class Launch {
                 System.out.println("J2N " + line);
                 EgretNativeAndroid.current().callFromGame("J2N", line);
                 shadowOf(Looper.getMainLooper()).idle();
+                // the share screen, when one was started, is closed as shared
+                ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+                if (share != null && share.requestCode >= 0) {
+                    System.out.println("share screen: RESULT_OK");
+                    shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, null);
+                }
+                System.out.println("loading " + percent.getText());
             }
         }
         server.shutdown();

@@ -113,9 +113,12 @@ public class MainActivityTest {
         return replies;
     }
 
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
     private static JSONObject lastReply() throws Exception {
-        List<JSONObject> replies = replies();
-        return replies.get(replies.size() - 1);
+        return last(replies());
     }
 
     private void j2n(String event, String data) {
@@ -321,7 +324,7 @@ public class MainActivityTest {
         j2n("create_role", "{\"content\":\"r1\"}");
         assertTrue(logs(SDK).contains("event create_role {af_key=r1}"));
         j2n("unknown_event", "{\"content\":\"r1\"}");
-        assertEquals(1, logs(SDK).size() - logs(SDK).indexOf("event create_role {af_key=r1}"));
+        assertEquals("event create_role {af_key=r1}", last(logs(SDK)));
         assertTrue(replies().isEmpty());
     }
 
@@ -330,7 +333,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals("N2J {\"event\":\"modoOnEvent\",\"data\":{\"event\":\"btnBack\"},\"err\":\"\"}",
-                logs(ENGINE).get(logs(ENGINE).size() - 1));
+                last(logs(ENGINE)));
     }
 
     @Test
@@ -387,9 +390,9 @@ public class MainActivityTest {
     @Test
     public void lifecycleReachesEngineAndStatesAreLogged() {
         controller.pause();
-        assertEquals("pause", logs(ENGINE).get(logs(ENGINE).size() - 1));
+        assertEquals("pause", last(logs(ENGINE)));
         controller.resume();
-        assertEquals("resume", logs(ENGINE).get(logs(ENGINE).size() - 1));
+        assertEquals("resume", last(logs(ENGINE)));
         engine.callFromGame("@onState", "{\"state\":\"starting\"}");
         engine.callFromGame("@onState", "{\"state\":\"running\"}");
         engine.callFromGame("LOG", "hello");
@@ -398,6 +401,6 @@ public class MainActivityTest {
         assertTrue(logged.contains("stateEngineRunning"));
         assertTrue(logged.contains("callback() called with: s = [hello]"));
         controller.pause().stop().destroy();
-        assertEquals("exitGame", logs(ENGINE).get(logs(ENGINE).size() - 1));
+        assertEquals("exitGame", last(logs(ENGINE)));
     }
 }
