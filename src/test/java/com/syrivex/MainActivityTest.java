@@ -2,7 +2,6 @@ package com.syrivex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         engine = EgretNativeAndroid.current();
-        waitFor(() -> count(ENGINE, "initialize " + InitServer.gameUrl(server)) == 1);
+        waitFor(() -> starts() == 1);
     }
 
     @After
@@ -90,8 +89,12 @@ public class MainActivityTest {
     }
 
     private static List<String> logs(String tag) {
+        return messages(ShadowLog.getLogsForTag(tag));
+    }
+
+    private static List<String> messages(List<ShadowLog.LogItem> items) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+        for (ShadowLog.LogItem item : items) {
             messages.add(item.msg);
         }
         return messages;
@@ -257,10 +260,7 @@ public class MainActivityTest {
         JSONObject data = lastReply().getJSONObject("data");
         assertEquals("success", data.getString("status"));
         assertFalse(data.has("serverCode"));
-        List<String> all = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            all.add(item.msg);
-        }
+        List<String> all = messages(ShadowLog.getLogs());
         assertTrue(all.indexOf("checkServer Server 600") < all.indexOf("startGame recorded"));
         assertTrue(all.lastIndexOf("N2J " + lastReply()) < all.indexOf("startGame recorded"));
     }
