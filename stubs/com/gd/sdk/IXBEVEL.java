@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.gd.sdk.dto.Server;
@@ -52,10 +54,15 @@ public class IXBEVEL {
         Log.i(TAG, "saveRole " + roleId + " " + roleName + " " + roleLevel);
     }
 
-    /** No billing here: every purchase answers unpaid. */
-    public static void gamedreamerSinglePay(Activity activity, Map<String, String> params, GamedreamerPayListener listener) {
+    /** No billing here: every purchase answers unpaid, later on the main thread as a billing screen would. */
+    public static void gamedreamerSinglePay(Activity activity, Map<String, String> params, final GamedreamerPayListener listener) {
         Log.i(TAG, "pay " + params + " unpaid");
-        listener.onPayResult(false, 0);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPayResult(false, 0);
+            }
+        });
     }
 
     public static void gamedreamerMemberCenter(final Activity activity, final GamedreamerMemberListener listener) {

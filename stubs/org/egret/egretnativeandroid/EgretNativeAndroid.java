@@ -67,13 +67,10 @@ public class EgretNativeAndroid {
         return rootLayout;
     }
 
-    /** Stops the game: its interfaces are dropped and its view taken off its parent. */
+    /** Stops the game: its interfaces are dropped. Its view stays where the app put it. */
     public void exitGame() {
         Log.i(TAG, "exitGame");
         interfaces.clear();
-        if (rootLayout != null && rootLayout.getParent() != null) {
-            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
-        }
     }
 
     public void pause() {

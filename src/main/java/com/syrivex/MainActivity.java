@@ -190,21 +190,25 @@ public class MainActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-successful HTTP status does nothing. url stays null and no dialog is
-                // shown.
+                // A non-successful HTTP status is taken as a failed request: the body is closed
+                // and the retry dialog is shown.
                 if (response.isSuccessful()) {
                     String string = response.body().string();
                     try {
                         // response carries "url" and "status"
                         JSONObject jsonObject = new JSONObject(string);
-                        // getString throws if "url" or "status" is missing, so initialize is then
-                        // never called.
+                        // getString throws if "url" or "status" is missing; the retry dialog is
+                        // then shown instead of initialize.
                         url = jsonObject.getString("url");
                         status = jsonObject.getString("status");
                         initialize();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -220,8 +224,8 @@ public class MainActivity extends Activity {
 
 
     /**
-     * This is the retry dialog. OK stops the engine, resets the loading bar, re-initializes only
-     * once a URL is known, and registers the interfaces again.
+     * This is the retry dialog. OK stops the engine, resets the loading bar, re-initializes once a
+     * URL is known or else sends the init request again, and registers the interfaces again.
      */
     private void showDialog() {
         final GdDialogView dialogView = new GdDialogView(MainActivity.this);
@@ -235,6 +239,8 @@ public class MainActivity extends Activity {
                 }
                 if (url != null) {
                     initialize();
+                } else {
+                    reQuestFormalUrlApi();
                 }
                 setExternalInterfaces();
             }
@@ -246,7 +252,8 @@ public class MainActivity extends Activity {
 
     /**
      * Posted to the UI thread because it is called from OkHttp and from bridge callbacks. The
-     * engine root is added hidden and stays hidden until closeLoading.
+     * engine root is added hidden, in place of the one added before, and stays hidden until
+     * closeLoading.
      */
     private void initialize() {
         runOnUiThread(new Runnable() {
@@ -255,6 +262,7 @@ public class MainActivity extends Activity {
                 if (!nativeAndroid.initialize(url)) {
                     showDialog();
                 }
+                rl_content.removeView(rootLayout);
                 rootLayout = nativeAndroid.getRootFrameLayout();
                 rootLayout.setVisibility(View.INVISIBLE);
                 id_loading_lin.setVisibility(View.VISIBLE);
@@ -390,6 +398,10 @@ public class MainActivity extends Activity {
                             break;
                         case "jqLogin":
 
+                            // The reply is built from this message, not from the shared fields,
+                            // which a later J2N message replaces. The same holds below.
+                            final JSONObject loginMessage = messageObject;
+                            final JSONObject loginData = dataObject;
                             IXBEVEL.gamedreamerLogin(MainActivity.this, new GamedreamerLoginListener() {
                                 @Override
                                 public void onLogin(User user, Server server) {
@@ -401,10 +413,10 @@ public class MainActivity extends Activity {
 
                                     try {
 
-                                        dataObject.put("sessionid", sessionid);//返回sessionid
-                                        dataObject.put("token", token);//返回token
-                                        messageObject.put("data", dataObject);
-                                        callResultMessage = messageObject.toString();
+                                        loginData.put("sessionid", sessionid);//返回sessionid
+                                        loginData.put("token", token);//返回token
+                                        loginMessage.put("data", loginData);
+                                        callResultMessage = loginMessage.toString();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -421,6 +433,8 @@ public class MainActivity extends Activity {
                             // getString throws if serverCode is missing, and the SDK check is then
                             // never started.
                             hashMap.put("serverCode", dataObject.getString("serverCode"));//serverCode
+                            final JSONObject checkMessage = messageObject;
+                            final JSONObject checkData = dataObject;
                             IXBEVEL.gamedreamerCheckServer(MainActivity.this, hashMap, new GamedreamerCheckServerListener() {
                                 @Override
                                 public void onCheckServer(Server server) {
@@ -431,10 +445,10 @@ public class MainActivity extends Activity {
 
                                         // The reply drops serverCode and adds status "success".
                                         // The start-game record is made after the reply is sent.
-                                        dataObject.remove("serverCode");//服务器Id
-                                        dataObject.put("status", "success");//是否成功
-                                        messageObject.put("data", dataObject);
-                                        message = messageObject.toString();
+                                        checkData.remove("serverCode");//服务器Id
+                                        checkData.put("status", "success");//是否成功
+                                        checkMessage.put("data", checkData);
+                                        message = checkMessage.toString();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -490,6 +504,8 @@ public class MainActivity extends Activity {
                             // The incoming key is "proItemId", but the SDK map key is written as
                             // "proItemid".
                             p.put("proItemid", dataObject.getString("proItemId"));
+                            final JSONObject payMessage = messageObject;
+                            final JSONObject payData = dataObject;
 
                             IXBEVEL.gamedreamerSinglePay(MainActivity.this, p, new GamedreamerPayListener() {
                                 @Override
@@ -498,11 +514,11 @@ public class MainActivity extends Activity {
                                     try {
                                         // These keys are removed before the reply. Absent keys are
                                         // simply skipped by remove.
-                                        dataObject.remove("subject_id");
-                                        dataObject.remove("proItemId");
-                                        dataObject.remove("roleLevel");
-                                        messageObject.put("data", dataObject);
-                                        callPayMessage = messageObject.toString();
+                                        payData.remove("subject_id");
+                                        payData.remove("proItemId");
+                                        payData.remove("roleLevel");
+                                        payMessage.put("data", payData);
+                                        callPayMessage = payMessage.toString();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -529,6 +545,7 @@ public class MainActivity extends Activity {
                         case "jqUserCenter":
                             // On logout from the member centre, the engine is restarted. Unlike
                             // reloadGame, initialize here runs without checking url.
+                            final JSONObject userCenterObject = messageObject;
                             IXBEVEL.gamedreamerMemberCenter(MainActivity.this, new GamedreamerMemberListener() {
                                 @Override
                                 public void onLogout() {
@@ -542,7 +559,7 @@ public class MainActivity extends Activity {
 
                                     setExternalInterfaces();
 
-                                    String userCenterMessage = messageObject.toString();
+                                    String userCenterMessage = userCenterObject.toString();
                                     if (nativeAndroid != null) {
                                         nativeAndroid.callExternalInterface("N2J", userCenterMessage);
                                     }
@@ -628,13 +645,14 @@ public class MainActivity extends Activity {
                         case "setClipboardData":
                             // The clipboard write is posted to the main thread. The N2J reply
                             // below goes out before it runs, and the runnable reads "content" from
-                            // dataObject as it stands when it runs.
+                            // this message's data.
+                            final JSONObject clipboardObject = dataObject;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = ClipData.newPlainText("Label", dataObject.getString("content"));
+                                        ClipData clip = ClipData.newPlainText("Label", clipboardObject.getString("content"));
                                         clipboardManager.setPrimaryClip(clip);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -28,12 +28,17 @@ final class InitServer {
                 if (!request.getPath().startsWith("/pack/init/")) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setBody("{\"url\":\"" + gameUrl(server) + "\",\"status\":\"" + STATUS + "\"}");
+                return answer(server);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("initUrl", "http://127.0.0.1:" + server.getPort() + "/pack/init/packageName/com.syrivex");
         return server;
+    }
+
+    /** The init server's answer: the game's url and status as JSON. */
+    static MockResponse answer(MockWebServer server) {
+        return new MockResponse().setBody("{\"url\":\"" + gameUrl(server) + "\",\"status\":\"" + STATUS + "\"}");
     }
 
     static String gameUrl(MockWebServer server) {

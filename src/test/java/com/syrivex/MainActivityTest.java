@@ -24,7 +24,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
@@ -188,8 +191,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedRequestShowsRetryDialog() throws Exception {
-        server.shutdown();
+    public void failedRequestShowsRetryDialogAndOkAsksAgain() throws Exception {
+        // the next start's init request is answered 500, the one after it with the url
+        server.setDispatcher(new Dispatcher() {
+            private int requests;
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return requests++ == 0 ? new MockResponse().setResponseCode(500) : InitServer.answer(server);
+            }
+        });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = EgretNativeAndroid.current();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -197,10 +208,15 @@ public class MainActivityTest {
         assertTrue(dialog instanceof GdDialogView);
         clickOn(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
-        // no url is known, so the engine is not started again, but J2N is still answered
-        assertEquals(1, starts());
-        j2n("jqInit", "{}");
-        assertFalse(lastReply().getJSONObject("data").has("url"));
+        // no url is known, so OK sends the init request again, and the engine starts with its url
+        waitFor(() -> starts() == 2);
+        assertSame(activity.findViewById(R.id.content), engine.getRootFrameLayout().getParent());
+
+        // with the server gone the request fails, and the dialog is shown again
+        server.shutdown();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof GdDialogView);
     }
 
     @Test
@@ -278,9 +294,12 @@ public class MainActivityTest {
 
     @Test
     public void jqPayIsUnpaid() throws Exception {
-        j2n("jqPay", "{\"proItemId\":\"gem1\",\"subject_id\":\"3\",\"roleLevel\":\"12\",\"order\":\"a\"}");
+        engine.callFromGame("J2N", "{\"event\":\"jqPay\",\"data\":{\"proItemId\":\"gem1\",\"subject_id\":\"3\",\"roleLevel\":\"12\",\"order\":\"a\"},\"err\":\"hw_jp\"}");
+        // the purchase answers after the game has sent another message
+        j2n("runProgress", "{\"total\":4,\"cur\":1}");
         assertTrue(logs(SDK).contains("pay {proItemid=gem1} unpaid"));
         assertEquals("チャージ失敗", ShadowToast.getTextOfLatestToast());
+        assertEquals("jqPay", lastReply().getString("event"));
         assertEquals("{\"order\":\"a\"}", lastReply().getJSONObject("data").toString());
     }
 
