@@ -113,11 +113,11 @@ public class MainActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        rl_content = (RelativeLayout) findViewById(R.id.content);
-        id_loading_image = (ImageView) findViewById(R.id.id_loading_image);
-        id_loading_text = (TextView) findViewById(R.id.id_loading_text);
-        id_loading_progress = (ProgressBar) findViewById(R.id.id_loading_progress);
-        id_loading_lin = (LinearLayout) findViewById(R.id.id_loading_lin);
+        rl_content = findViewById(R.id.content);
+        id_loading_image = findViewById(R.id.id_loading_image);
+        id_loading_text = findViewById(R.id.id_loading_text);
+        id_loading_progress = findViewById(R.id.id_loading_progress);
+        id_loading_lin = findViewById(R.id.id_loading_lin);
 
 
 
