@@ -312,9 +312,9 @@ public class MainActivity extends Activity {
             messageObject.put("data", dataObject);
             messageObject.put("err", "");
 
-            String callStartMessage = messageObject.toString();
+            String backMessage = messageObject.toString();
             if (nativeAndroid != null) {
-                nativeAndroid.callExternalInterface("N2J", callStartMessage);
+                nativeAndroid.callExternalInterface("N2J", backMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,14 +368,14 @@ public class MainActivity extends Activity {
 
         nativeAndroid.setExternalInterface("J2N", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String event2) {
+            public void callback(String j2nMessage) {
                 try {
                     /*
                      * event:表示主事件類型
                      * data:表示事件內容，類型爲JSON對象
                      * err:表示  業務類型，用於區別不同業務
                      * */
-                    messageObject = new JSONObject(event2);
+                    messageObject = new JSONObject(j2nMessage);
                     event = messageObject.getString("event");
                     dataObject = messageObject.getJSONObject("data");
 
@@ -469,9 +469,9 @@ public class MainActivity extends Activity {
                             dataObject.remove("roleID");//角色id
                             dataObject.remove("Rolename");//角色名
                             messageObject.put("data", dataObject);
-                            String callStartMessage = messageObject.toString();
+                            String roleCreateMessage = messageObject.toString();
                             if (nativeAndroid != null) {
-                                nativeAndroid.callExternalInterface("N2J", callStartMessage);
+                                nativeAndroid.callExternalInterface("N2J", roleCreateMessage);
                             }
                             break;
                         case "jqRoleSelection":
@@ -483,9 +483,9 @@ public class MainActivity extends Activity {
                             dataObject.remove("Rolename");//角色名
                             dataObject.remove("rolelevel");//角色等级
                             messageObject.put("data", dataObject);
-                            String RoleSelection = messageObject.toString();
+                            String roleSelectionMessage = messageObject.toString();
                             if (nativeAndroid != null) {
-                                nativeAndroid.callExternalInterface("N2J", RoleSelection);
+                                nativeAndroid.callExternalInterface("N2J", roleSelectionMessage);
                             }
                             break;
                         case "runProgress":
@@ -580,9 +580,9 @@ public class MainActivity extends Activity {
                             break;
                         case "closeLoading":
                             hideLoadingView();
-                            String close_hide = messageObject.toString();
+                            String closeLoadingMessage = messageObject.toString();
                             if (nativeAndroid != null) {
-                                nativeAndroid.callExternalInterface("N2J", close_hide);
+                                nativeAndroid.callExternalInterface("N2J", closeLoadingMessage);
                             }
                             break;
                         // Both events open the retry dialog.
@@ -592,9 +592,9 @@ public class MainActivity extends Activity {
                             break;
                         case "jqConversation":
                             IXBEVEL.gamedreamerCs(MainActivity.this).show();
-                            String callStartMessage2 = messageObject.toString();
+                            String conversationMessage = messageObject.toString();
                             if (nativeAndroid != null) {
-                                nativeAndroid.callExternalInterface("N2J", callStartMessage2);
+                                nativeAndroid.callExternalInterface("N2J", conversationMessage);
                             }
                             break;
                         // jqFbShare starts a Twitter share under TWITTER_SHARE_REQUEST_CODE. The
