@@ -31,7 +31,6 @@ import com.gd.sdk.listener.GamedreamerLoginListener;
 import com.gd.sdk.listener.GamedreamerMemberListener;
 import com.gd.sdk.listener.GamedreamerPayListener;
 import com.gd.sdk.listener.GamedreamerStartListener;
-import com.gd.sdk.share.GDShareFacebookContent;
 import com.ixbevel.GDTwitterSDK;
 import com.ixbevel.dto.GDTwitterShareResult;
 
@@ -379,8 +378,6 @@ public class MainActivity extends Activity {
                     event = messageObject.getString("event");
                     dataObject = messageObject.getJSONObject("data");
 
-
-                    final GDShareFacebookContent content = new GDShareFacebookContent();
 
                     switch (event) {
                         case "jqInit":
